@@ -83,7 +83,7 @@ public class EvveRaPlugin extends JavaPlugin {
         this.updateChecker = new UpdateChecker(this);
         this.updateChecker.start();
 
-        new fr.evvera.plugin.libs.bstats.bukkit.Metrics(this, BSTATS_PLUGIN_ID);
+        new org.bstats.bukkit.Metrics(this, BSTATS_PLUGIN_ID);
         faststatsContext.ready();
 
         getLogger().info("EvveRa active (langue : " + this.langManager.getCurrentLanguage() + ")");

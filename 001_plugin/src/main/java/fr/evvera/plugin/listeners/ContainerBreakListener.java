@@ -56,5 +56,9 @@ public class ContainerBreakListener implements Listener {
         if (partner != null) {
             plugin.getLockStorage().unlock(partner.getLocation());
         }
+        plugin.getHologramManager().refresh(block.getLocation());
+        if (partner != null) {
+            plugin.getHologramManager().refresh(partner.getLocation());
+        }
     }
 }

@@ -43,7 +43,7 @@ public class UpdateChecker {
     private void check() {
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(API_URL);
+            URL url = new URL(plugin.getConfig().getString("update-check-url", API_URL));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("User-Agent", "ExampleDev/EvveRa (Modrinth)");
             connection.setConnectTimeout(5000);

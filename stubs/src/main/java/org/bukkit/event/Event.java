@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (no registry serves it): only what EvveRa calls.
+package org.bukkit.event;
+
+public abstract class Event {
+}

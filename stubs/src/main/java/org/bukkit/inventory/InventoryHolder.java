@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (no registry serves it): only what EvveRa calls.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}
