@@ -24,7 +24,7 @@ class ProtectionListenersTest {
     @Test
     void strangersCannotBreakALockedChestAndTheOwnerFreesBothHalves() throws Exception {
         TestServer server = serverWithLockedChest();
-        server.run("place alice CHEST 1 64 0");
+        server.placeLocked("alice", "CHEST", 1, 64, 0);
         String refused = server.run("break bob 0 64 0");
         assertTrue(refused.contains("[bob] Ce conteneur est verrouillé par alice.\nkept CHEST at 0 64 0"), refused);
 
