@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API (no registry serves it): only what EvveRa calls.
 package org.bukkit;
 
+import java.util.Objects;
 import org.bukkit.block.Block;
 
 public class Location {
@@ -23,6 +24,14 @@ public class Location {
     public int getBlockZ() { return (int) Math.floor(z); }
     public Block getBlock() { return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ()); }
     public Location clone() { return new Location(world, x, y, z); }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Location location && location.world == world && location.x == x && location.y == y && location.z == z;
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(world, x, y, z); }
 
     public Location add(double dx, double dy, double dz) {
         x += dx;

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -47,7 +48,11 @@ class EvveRaPluginTest {
         assertTrue(server.run("place alice BARREL 3 64 0").contains("[alice] Astuce : accroupi + clic droit"));
         assertTrue(server.run("use bob 3 64 0").contains("[bob] opens \"BARREL\""));
         assertTrue(server.run("cmd alice evvera autolock oui").contains("[alice] Usage : /evvera autolock <on|off>"));
+
+        server.cancelByAnotherPlugin(BlockPlaceEvent.class);
+        assertTrue(server.run("cmd alice evvera autolock on", "place alice CHEST 5 64 0").contains("not placed CHEST at 5 64 0"));
         server.stop();
+        assertFalse(server.read("locks.yml").contains("world;5;64;0"));
     }
 
     @Test

@@ -9,6 +9,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.Bukkit;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+
 /**
  * Le plugin (target/classes) charge et active par l'hote de substitution, dans un
  * dossier serveur de test, comme le lancement du README : bStats desactive par
@@ -53,6 +59,16 @@ public final class TestServer {
 
     public String open(String player, int x, int y, int z) {
         return host.openContainer(player, x, y, z);
+    }
+
+    /** Un autre plugin (protection de zone) annule desormais tous les evenements de ce type. */
+    public void cancelByAnotherPlugin(Class<? extends Cancellable> type) {
+        Bukkit.getServer().getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void onEvent(Event event) {
+                if (type.isInstance(event)) ((Cancellable) event).setCancelled(true);
+            }
+        }, null);
     }
 
     public String stop() {

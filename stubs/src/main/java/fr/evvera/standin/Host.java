@@ -118,6 +118,10 @@ public class Host {
                     Player player = server.player(part[1]);
                     player.setOp(saved.getBoolean(key + ".op"));
                     player.setLastPlayed(saved.getLong(key + ".last-played"));
+                } else if (part[0].equals("chests") && part.length == 4) {
+                    String[] other = saved.getString(key).split(";");
+                    world.getBlockAt(Integer.parseInt(part[1]), Integer.parseInt(part[2]), Integer.parseInt(part[3])).joinChest(
+                            world.getBlockAt(Integer.parseInt(other[0]), Integer.parseInt(other[1]), Integer.parseInt(other[2])));
                 }
             }
             plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
@@ -145,6 +149,7 @@ public class Host {
         YamlConfiguration saved = new YamlConfiguration();
         for (Block block : world.getBlocks()) {
             if (block.getType() != Material.AIR) saved.set("blocks." + at(block).replace(' ', ';'), block.getType().name());
+            if (block.getPartner() != null) saved.set("chests." + at(block).replace(' ', ';'), at(block.getPartner()).replace(' ', ';'));
         }
         for (OfflinePlayer known : server.getOfflinePlayers()) {
             saved.set("players." + known.getName() + ".op", ((Player) known).isOp());
@@ -195,6 +200,7 @@ public class Host {
                 BlockPlaceEvent event = new BlockPlaceEvent(block, online(a[1]));
                 before = block.getType();
                 block.setType(type);
+                join(block);
                 call(event);
                 if (event.isCancelled()) block.setType(before);
                 print((event.isCancelled() ? "not placed " : "placed ") + type + " at " + at(block));
@@ -249,7 +255,7 @@ public class Host {
             }
             case "move" -> {
                 args(a, 7, 7, true);
-                Inventory source = containerOf(block(a, 1)), destination = containerOf(block(a, 4));
+                Inventory source = block(a, 1).getState().getInventory(), destination = block(a, 4).getState().getInventory();
                 InventoryMoveItemEvent event = new InventoryMoveItemEvent(source, new ItemStack(Material.STONE), destination, destination);
                 call(event);
                 print(event.isCancelled() ? "blocked" : "moved");
@@ -306,23 +312,22 @@ public class Host {
     }
 
     private void open(Player player, Block block) {
-        Inventory inventory = containerOf(block);
+        Inventory inventory = block.getState().getInventory();
         InventoryOpenEvent event = new InventoryOpenEvent(inventory, player);
         call(event);
         if (!event.isCancelled()) player.openInventory(inventory);
     }
 
-    /** A chest beside one of its kind (a copper chest beside any copper chest) opens as a double chest. */
-    private static Inventory containerOf(Block block) {
+    /** A chest placed beside a single chest of its kind (a copper chest beside any copper chest) joins it into a double chest. */
+    private static void join(Block block) {
         String type = block.getType().name();
         for (BlockFace face : List.of(BlockFace.NORTH, BlockFace.SOUTH, BlockFace.EAST, BlockFace.WEST)) {
             Block next = block.getRelative(face);
-            if (type.matches("(TRAPPED_)?CHEST") && next.getType() == block.getType()
-                    || type.endsWith("COPPER_CHEST") && next.getType().name().endsWith("COPPER_CHEST")) {
-                return new DoubleChest(block, next).getInventory();
+            if (block.getPartner() == null && next.getPartner() == null && (type.matches("(TRAPPED_)?CHEST") && next.getType() == block.getType()
+                    || type.endsWith("COPPER_CHEST") && next.getType().name().endsWith("COPPER_CHEST"))) {
+                block.joinChest(next);
             }
         }
-        return block.getState().getInventory();
     }
 
     /** What EvveRa can lock. */

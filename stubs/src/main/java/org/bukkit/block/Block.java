@@ -9,6 +9,7 @@ public class Block {
     private final int x, y, z;
     private Material type = Material.AIR;
     private Inventory inventory;
+    private Block partner;
 
     // called by World, once per coordinate
     public Block(World world, int x, int y, int z) {
@@ -27,8 +28,19 @@ public class Block {
     public BlockState getState() { return new BlockState(this); }
 
     public void setType(Material value) {
-        if (value != type) inventory = null;
+        if (value != type) {
+            inventory = null;
+            if (partner != null) partner.partner = null;
+            partner = null;
+        }
         type = value;
+    }
+
+    // for the stand-in host: the other half of this chest's double chest (null for a single chest), kept while both keep their type
+    public Block getPartner() { return partner; }
+    public void joinChest(Block other) {
+        partner = other;
+        other.partner = this;
     }
 
     public Block getRelative(BlockFace face) {

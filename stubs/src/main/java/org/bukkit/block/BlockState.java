@@ -11,5 +11,6 @@ public class BlockState implements InventoryHolder {
 
     public Location getLocation() { return block.getLocation(); }
     public Block getBlock() { return block; }
-    public Inventory getInventory() { return block.container(); }
+    // a chest joined to its neighbour gives the double chest's inventory, as a real server does
+    public Inventory getInventory() { return block.getPartner() == null ? block.container() : new DoubleChest(block, block.getPartner()).getInventory(); }
 }

@@ -7,12 +7,12 @@ import java.util.logging.Level;
 import org.bukkit.event.*;
 
 public class PluginManager {
-    private record Handler(Class<?> type, Listener listener, Method method, Plugin plugin) {
+    private record Handler(Class<?> type, Listener listener, Method method, Plugin plugin, EventHandler settings) {
     }
 
     private final List<Handler> handlers = new ArrayList<>();
 
-    /** Each public @EventHandler method taking one Event gets, in registration order, the events of its type. */
+    /** Each public @EventHandler method taking one Event gets the events of its type, by priority, then in registration order. */
     public void registerEvents(Listener listener, Plugin plugin) {
         Method[] methods = listener.getClass().getMethods();
         Arrays.sort(methods, Comparator.comparing(Method::getName));
@@ -20,15 +20,17 @@ public class PluginManager {
             Class<?>[] types = method.getParameterTypes();
             if (method.isAnnotationPresent(EventHandler.class) && types.length == 1 && Event.class.isAssignableFrom(types[0])) {
                 method.setAccessible(true);
-                handlers.add(new Handler(types[0], listener, method, plugin));
+                handlers.add(new Handler(types[0], listener, method, plugin, method.getAnnotation(EventHandler.class)));
             }
         }
+        handlers.sort(Comparator.comparing(handler -> handler.settings.priority()));
     }
 
     // called by the stand-in host
     public void callEvent(Event event) {
         for (Handler handler : new ArrayList<>(handlers)) {
-            if (!handler.type.isInstance(event)) continue;
+            if (!handler.type.isInstance(event)
+                    || handler.settings.ignoreCancelled() && event instanceof Cancellable cancellable && cancellable.isCancelled()) continue;
             try {
                 handler.method.invoke(handler.listener, event);
             } catch (InvocationTargetException e) {

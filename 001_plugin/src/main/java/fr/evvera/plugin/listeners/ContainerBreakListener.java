@@ -7,6 +7,7 @@ import fr.evvera.plugin.util.ContainerUtil;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 
@@ -24,7 +25,8 @@ public class ContainerBreakListener implements Listener {
         this.plugin = plugin;
     }
 
-    @EventHandler
+    // Apres les autres plugins : un cassage qu'ils annulent (protection de zone) garde son verrou.
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onBreak(BlockBreakEvent event) {
         Block block = event.getBlock();
         if (!ContainerUtil.isLockable(block)) {

@@ -6,6 +6,7 @@ import fr.evvera.plugin.util.ContainerUtil;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockPlaceEvent;
 
@@ -21,7 +22,8 @@ public class ContainerPlaceListener implements Listener {
         this.plugin = plugin;
     }
 
-    @EventHandler
+    // Apres les autres plugins : une pose qu'ils annulent ne laisse pas de verrou sur un bloc vide.
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onPlace(BlockPlaceEvent event) {
         Block block = event.getBlockPlaced();
         if (!ContainerUtil.isLockable(block)) {

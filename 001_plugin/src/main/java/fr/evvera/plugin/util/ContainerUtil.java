@@ -81,7 +81,8 @@ public final class ContainerUtil {
 
     /**
      * Detecte si un bloc forme un coffre double (chest, trapped chest ou copper chest).
-     * Retourne le bloc voisin partenaire, ou null.
+     * Retourne le bloc voisin partenaire, ou null. Deux coffres voisins peuvent rester
+     * simples : le voisin n'est le partenaire que s'il forme le meme DoubleChest.
      */
     public static Block getDoubleChestPartner(Block block) {
         Material type = block.getType();
@@ -98,14 +99,20 @@ public final class ContainerUtil {
         for (BlockFace face : faces) {
             Block adjacent = block.getRelative(face);
             Material adjType = adjacent.getType();
-            if (isWoodChest && adjType == type) {
+            if (isWoodChest && adjType == type && sameDoubleChest(block, adjacent)) {
                 return adjacent;
             }
-            if (isCopper && isCopperChest(adjType)) {
+            if (isCopper && isCopperChest(adjType) && sameDoubleChest(block, adjacent)) {
                 return adjacent;
             }
         }
         return null;
+    }
+
+    // Les deux coffres forment le meme DoubleChest s'ils se resolvent au meme coffre gauche.
+    private static boolean sameDoubleChest(Block block, Block adjacent) {
+        Location left = resolveContainerLocation(((InventoryHolder) block.getState()).getInventory());
+        return left != null && left.equals(resolveContainerLocation(((InventoryHolder) adjacent.getState()).getInventory()));
     }
 
     /**

@@ -54,6 +54,7 @@ class EvveRaGUITest {
 
         server.run("use alice 0 64 0 sneak");
         assertTrue(server.run("click alice 4").contains("[alice] Conteneur déverrouillé."));
+        server.placeLocked("alice", "CHEST", 2, 64, 0); // accole au grand coffre, il reste simple
         assertTrue(server.run("use bob 1 64 0").contains("[bob] opens \"Large CHEST\""));
         server.stop();
     }

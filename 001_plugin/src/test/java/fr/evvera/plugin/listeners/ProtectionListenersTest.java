@@ -6,6 +6,7 @@ import fr.evvera.plugin.TestServer;
 
 import java.nio.file.Path;
 
+import org.bukkit.event.block.BlockBreakEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,6 +31,11 @@ class ProtectionListenersTest {
 
         assertTrue(server.run("break alice 0 64 0").contains("broken CHEST at 0 64 0"));
         assertTrue(server.run("use bob 1 64 0").contains("[bob] opens \"CHEST\""));
+
+        server.run("use alice 1 64 0 sneak", "click alice 4");
+        server.cancelByAnotherPlugin(BlockBreakEvent.class);
+        assertTrue(server.run("break alice 1 64 0").contains("kept CHEST at 1 64 0"));
+        assertTrue(server.run("use bob 1 64 0").contains("[bob] Ce conteneur est verrouillé par alice."));
         server.stop();
     }
 

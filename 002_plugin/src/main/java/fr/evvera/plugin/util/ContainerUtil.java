@@ -3,6 +3,9 @@ package fr.evvera.plugin.util;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.DoubleChest;
+import org.bukkit.inventory.InventoryHolder;
 
 public final class ContainerUtil {
 
@@ -64,13 +67,21 @@ public final class ContainerUtil {
         for (BlockFace side : sides) {
             Block neighbor = block.getRelative(side);
             Material neighborType = neighbor.getType();
-            if (isWoodChest && neighborType == type) {
+            if (isWoodChest && neighborType == type && sameDoubleChest(block, neighbor)) {
                 return neighbor;
             }
-            if (isCopper && isCopperChest(neighborType)) {
+            if (isCopper && isCopperChest(neighborType) && sameDoubleChest(block, neighbor)) {
                 return neighbor;
             }
         }
         return null;
+    }
+
+    // Deux coffres voisins peuvent rester simples : ils ne sont partenaires que s'ils ont le meme coffre gauche.
+    private static boolean sameDoubleChest(Block block, Block neighbor) {
+        InventoryHolder one = ((InventoryHolder) block.getState()).getInventory().getHolder();
+        InventoryHolder other = ((InventoryHolder) neighbor.getState()).getInventory().getHolder();
+        return one instanceof DoubleChest && other instanceof DoubleChest
+                && ((BlockState) ((DoubleChest) one).getLeftSide()).getLocation().equals(((BlockState) ((DoubleChest) other).getLeftSide()).getLocation());
     }
 }
