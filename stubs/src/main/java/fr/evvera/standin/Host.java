@@ -119,9 +119,7 @@ public class Host {
                     player.setOp(saved.getBoolean(key + ".op"));
                     player.setLastPlayed(saved.getLong(key + ".last-played"));
                 } else if (part[0].equals("chests") && part.length == 4) {
-                    String[] other = saved.getString(key).split(";");
-                    world.getBlockAt(Integer.parseInt(part[1]), Integer.parseInt(part[2]), Integer.parseInt(part[3])).joinChest(
-                            world.getBlockAt(Integer.parseInt(other[0]), Integer.parseInt(other[1]), Integer.parseInt(other[2])));
+                    block(part, 1).joinChest(block(saved.getString(key).split(";"), 0));
                 }
             }
             plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
