@@ -220,8 +220,8 @@ public class TrustGUI implements Listener {
     private OfflinePlayer findKnownPlayer(String name) {
         Player online = Bukkit.getPlayerExact(name);
         if (online != null) return online;
-        for (OfflinePlayer op : Bukkit.getOfflinePlayers()) {
-            if (op.hasPlayedBefore() && name.equalsIgnoreCase(op.getName())) return op;
+        for (OfflinePlayer offline : Bukkit.getOfflinePlayers()) {
+            if (offline.hasPlayedBefore() && name.equalsIgnoreCase(offline.getName())) return offline;
         }
         return null;
     }

@@ -61,11 +61,11 @@ public class EvveRaGUI implements Listener {
         inventory.setItem(SLOT_INFO, buildInfoIcon(type, lock));
         inventory.setItem(SLOT_ACTION, buildActionIcon(lock != null));
 
-        boolean isOwner = lock != null
+        boolean canManage = lock != null
                 && (lock.getOwner().equals(player.getUniqueId())
                     || player.hasPermission("evvera.admin.bypass"));
 
-        if (isOwner) {
+        if (canManage) {
             inventory.setItem(SLOT_TRUST, buildTrustIcon(lock));
             inventory.setItem(SLOT_TRANSFER, buildTransferIcon());
             if (ContainerUtil.supportsHologram(type)) {
@@ -193,19 +193,17 @@ public class EvveRaGUI implements Listener {
 
     @EventHandler
     public void onClick(InventoryClickEvent event) {
-        InventoryHolder rawHolder = event.getInventory().getHolder();
-        if (!(rawHolder instanceof Holder)) {
+        if (!(event.getInventory().getHolder() instanceof Holder holder)) {
             return;
         }
 
         event.setCancelled(true);
 
-        if (!(event.getWhoClicked() instanceof Player)) {
+        if (!(event.getWhoClicked() instanceof Player player)) {
             return;
         }
 
-        Player player = (Player) event.getWhoClicked();
-        Location location = ((Holder) rawHolder).getLocation();
+        Location location = holder.getLocation();
         int slot = event.getRawSlot();
 
         // Management slots are only usable by the owner or a bypassing admin, even when left empty
@@ -238,9 +236,8 @@ public class EvveRaGUI implements Listener {
         }
 
         Block partner = ContainerUtil.getDoubleChestPartner(location.getBlock());
-        boolean currentlyLocked = plugin.getLockStorage().isLocked(location);
 
-        if (currentlyLocked) {
+        if (plugin.getLockStorage().isLocked(location)) {
             LockData lock = plugin.getLockStorage().getLock(location);
             if (!lock.getOwner().equals(player.getUniqueId())
                     && !player.hasPermission("evvera.admin.bypass")) {

@@ -65,14 +65,13 @@ public class HologramGUI implements Listener {
     }
 
     private ItemStack buildToggleIcon(LockData data) {
-        boolean hasText = data.hasHologramText();
         Material material = data.isHologramEnabled() ? Material.LIME_DYE : Material.GRAY_DYE;
 
         ItemStack icon = new ItemStack(material);
         ItemMeta meta = icon.getItemMeta();
         List<String> lore = new ArrayList<>();
 
-        if (!hasText) {
+        if (!data.hasHologramText()) {
             meta.setDisplayName(plugin.getLangManager().getMessage("hologram-toggle-locked-name"));
             lore.add(plugin.getLangManager().getMessage("hologram-toggle-locked-lore"));
         } else if (data.isHologramEnabled()) {
@@ -90,20 +89,17 @@ public class HologramGUI implements Listener {
 
     @EventHandler
     public void onMenuClick(InventoryClickEvent event) {
-        InventoryHolder holder = event.getInventory().getHolder();
-        if (!(holder instanceof Holder)) return;
+        if (!(event.getInventory().getHolder() instanceof Holder holder)) return;
 
         event.setCancelled(true);
 
-        if (!(event.getWhoClicked() instanceof Player)) return;
-        Player player = (Player) event.getWhoClicked();
-        Holder menuHolder = (Holder) holder;
+        if (!(event.getWhoClicked() instanceof Player player)) return;
         int slot = event.getRawSlot();
 
         if (slot == SLOT_TEXT) {
-            requestTextViaChat(player, menuHolder.getLocation());
+            requestTextViaChat(player, holder.getLocation());
         } else if (slot == SLOT_TOGGLE) {
-            toggleHologram(player, menuHolder.getLocation());
+            toggleHologram(player, holder.getLocation());
         }
     }
 

@@ -100,14 +100,11 @@ public class TrustGUI implements Listener {
 
     @EventHandler
     public void onTrustMenuClick(InventoryClickEvent event) {
-        InventoryHolder inventoryHolder = event.getInventory().getHolder();
-        if (!(inventoryHolder instanceof Holder)) return;
+        if (!(event.getInventory().getHolder() instanceof Holder holder)) return;
 
         event.setCancelled(true);
 
-        if (!(event.getWhoClicked() instanceof Player)) return;
-        Player player = (Player) event.getWhoClicked();
-        Holder holder = (Holder) inventoryHolder;
+        if (!(event.getWhoClicked() instanceof Player player)) return;
         int slot = event.getRawSlot();
 
         if (slot == SLOT_ADD) {

@@ -64,12 +64,11 @@ public class HopperTransferListener implements Listener {
         }
 
         InventoryHolder holder = inventory.getHolder();
-        if (holder instanceof DoubleChest) {
-            InventoryHolder leftSide = ((DoubleChest) holder).getLeftSide();
-            return leftSide instanceof BlockState ? ((BlockState) leftSide).getLocation() : null;
+        if (holder instanceof DoubleChest doubleChest) {
+            return doubleChest.getLeftSide() instanceof BlockState leftSide ? leftSide.getLocation() : null;
         }
-        if (holder instanceof BlockState) {
-            return ((BlockState) holder).getLocation();
+        if (holder instanceof BlockState state) {
+            return state.getLocation();
         }
         return null;
     }

@@ -64,8 +64,7 @@ public class LockStorage {
 
                     // Charger les joueurs de confiance
                     Set<UUID> trusted = new HashSet<>();
-                    List<String> trustedRaw = config.getStringList(path + ".trusted");
-                    for (String raw : trustedRaw) {
+                    for (String raw : config.getStringList(path + ".trusted")) {
                         try {
                             trusted.add(UUID.fromString(raw));
                         } catch (IllegalArgumentException e) {
@@ -203,8 +202,7 @@ public class LockStorage {
         // Propager au partenaire si coffre double
         LockData partnerData = getPartnerLockData(location);
         if (partnerData != null) {
-            Block block = location.getBlock();
-            Block partnerBlock = ContainerUtil.getDoubleChestPartner(block);
+            Block partnerBlock = ContainerUtil.getDoubleChestPartner(location.getBlock());
             if (partnerBlock != null) {
                 transferSingle(partnerBlock.getLocation(), partnerData, newOwnerId);
             }
@@ -220,15 +218,13 @@ public class LockStorage {
         trusted.remove(newOwnerId);
         trusted.add(oldOwnerId);
 
-        LockData newData = new LockData(newOwnerId, oldData.getLockedAt(),
-                trusted, oldData.isHologramEnabled(), oldData.getHologramText());
-        cache.put(keyOf(location), newData);
+        cache.put(keyOf(location), new LockData(newOwnerId, oldData.getLockedAt(),
+                trusted, oldData.isHologramEnabled(), oldData.getHologramText()));
     }
 
     /** Retourne le LockData du partenaire d'un coffre double, ou null si pas double. */
     private LockData getPartnerLockData(Location location) {
-        Block block = location.getBlock();
-        Block partner = ContainerUtil.getDoubleChestPartner(block);
+        Block partner = ContainerUtil.getDoubleChestPartner(location.getBlock());
         if (partner == null) return null;
         return cache.get(keyOf(partner.getLocation()));
     }

@@ -24,7 +24,7 @@ public class OrphanCleanupTask implements Runnable {
     @Override
     public void run() {
         int thresholdDays = plugin.getConfig().getInt("orphan-cleanup-days", 90);
-        long thresholdMillis = (long) thresholdDays * 24L * 60L * 60L * 1000L;
+        long thresholdMillis = thresholdDays * 24L * 60L * 60L * 1000L;
         long now = System.currentTimeMillis();
 
         Map<String, LockData> locks = plugin.getLockStorage().getAllLocks();

@@ -122,16 +122,15 @@ public final class ContainerUtil {
     public static Location resolveContainerLocation(Inventory inventory) {
         InventoryHolder holder = inventory.getHolder();
 
-        if (holder instanceof DoubleChest) {
-            InventoryHolder left = ((DoubleChest) holder).getLeftSide();
-            if (left instanceof BlockState) {
-                return ((BlockState) left).getLocation();
+        if (holder instanceof DoubleChest doubleChest) {
+            if (doubleChest.getLeftSide() instanceof BlockState left) {
+                return left.getLocation();
             }
             return null;
         }
 
-        if (holder instanceof BlockState) {
-            return ((BlockState) holder).getLocation();
+        if (holder instanceof BlockState state) {
+            return state.getLocation();
         }
 
         return null;
