@@ -138,7 +138,7 @@ public class TrustGUI implements Listener {
             open(player, holder.getLocation(), holder.getPage() - 1);
             return;
         }
-        if (slot == SLOT_NEXT_PAGE) {
+        if (slot == SLOT_NEXT_PAGE && event.getInventory().getItem(SLOT_NEXT_PAGE) != null) {
             open(player, holder.getLocation(), holder.getPage() + 1);
             return;
         }

@@ -45,7 +45,9 @@ class TrustGUITest {
         assertTrue(removed.contains("[alice] " + name + " n'est plus de confiance."), removed);
         assertFalse(removed.contains("  slot 0:") || removed.contains("  slot 26:"), removed);
         assertTrue(server.run("use " + name + " 0 64 0").contains("verrouillé par alice"));
-        assertTrue(server.run("click alice 18").contains("  slot 17: PLAYER_HEAD"));
+        String last = server.run("click alice 18");
+        assertTrue(last.contains("  slot 17: PLAYER_HEAD") && !last.contains("  slot 26:"), last);
+        assertFalse(server.run("click alice 26").contains("opens"));
         server.stop();
     }
 
